@@ -93,12 +93,12 @@ public class regoPrinter
 	}
 
 	/**
-	 * The network target is passed to the adapter as one "ip;port" device name, and this path does
+	 * The network target is passed to the adapter as one "ip:port" device name, and this path does
 	 * not set verify.
 	 */
 	public int CON_ConnectDevices2(String printName, String szIP, String szPort, int nType) {
 		int nPrintID;
-		String szDeviceName = szIP + ";" + szPort;
+		String szDeviceName = szIP + ":" + szPort;
 
 		nPrintID = mPrinterAdapter.connect(printName, szDeviceName);
 

@@ -20,7 +20,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.common.codec.HexCodec;
+import com.util.codec.HexCodec;
 
 import java.util.ArrayList;
 

@@ -106,8 +106,8 @@ public final class PageTransferJob extends TransferJob {
 
         if (startPage != 0) {
             clearResponse();
-            // The buffer is null here, so reading its length throws a NullPointerException
-            if (this.connection.write2(null, 0, ((byte[]) null).length) != ((byte[]) null).length) {
+            // Resuming: the printer is switched to page mode again.
+            if (this.connection.write2(this.cChangeToPageModeCommand, 0, this.cChangeToPageModeCommand.length) != this.cChangeToPageModeCommand.length) {
             }
         }
 
@@ -184,7 +184,7 @@ public final class PageTransferJob extends TransferJob {
             if (this.connection.write2(this.data, (currentPage - 1) * this.DEF_PAGE_SIZE, length) != length)
                 return 1;
 
-            if (this.connection.write2(null, 0, ((byte[]) null).length) != ((byte[]) null).length)
+            if (this.connection.write2(this.endPageCommand, 0, this.endPageCommand.length) != this.endPageCommand.length)
                 return 1;
 
             clearResponse();

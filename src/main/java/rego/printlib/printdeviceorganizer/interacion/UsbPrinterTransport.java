@@ -11,7 +11,7 @@ import android.hardware.usb.UsbManager;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import rego.printlib.printdeviceorganizer.printing.AppContext;
+import rego.printlib.printdeviceorganizer.printing.PrinterAdapter;
 
 public final class UsbPrinterTransport extends Connection {
     private UsbManager usbManager = null;
@@ -30,7 +30,7 @@ public final class UsbPrinterTransport extends Connection {
     public final int connect(String address) {
         boolean deviceFound = false;
 
-        usbManager = (UsbManager) AppContext.context.getSystemService(Context.USB_SERVICE);
+        usbManager = (UsbManager) PrinterAdapter.AppContext.getSystemService(Context.USB_SERVICE);
         if (usbManager == null) return 0;
 
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();

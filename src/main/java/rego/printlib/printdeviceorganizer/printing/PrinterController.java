@@ -3,7 +3,7 @@ package rego.printlib.printdeviceorganizer.printing;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.util.hex.HexCodec;
+import com.util.codec.HexCodec;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -609,7 +609,7 @@ public final class PrinterController {
         byte[] query = new byte[48];
         byte[] robin = new byte[9];
         if (securityCode != null && !securityCode.endsWith(keyParts[0])) {
-            byte[] key = HexCodec.fromHex(securityCode);
+            byte[] key = HexCodec.decode(securityCode);
             try {
                 channel.write2(code, 0, code.length);
                 Thread.sleep(100);
@@ -646,7 +646,7 @@ public final class PrinterController {
         byte[] robin = new byte[12];
         if ((securityCode == null) || (securityCode.equals(""))) return false;
 
-        byte[] key = HexCodec.fromHex(securityCode);
+        byte[] key = HexCodec.decode(securityCode);
         try {
             channel.write2(code, 0, code.length);
             Thread.sleep(100);

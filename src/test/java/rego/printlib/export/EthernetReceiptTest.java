@@ -1,0 +1,71 @@
+package rego.printlib.export;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 1, 3, 8 and 17's status calls, over Ethernet to the stand-in printer. */
+@RunWith(RobolectricTestRunner.class)
+public class EthernetReceiptTest {
+
+	@Test
+	public void catalogueListsTheConfiguredModels() throws Exception {
+		regoPrinter lib = new StandInFixture().lib;
+		assertTrue(lib.CON_GetSupportPrinters().containsAll(Arrays.asList("RG-E80", "RG-MLP80A", "EPL", "TSPL")));
+		assertArrayEquals(new String[] {"NONE", "RG-DT1", "RG-DT2"}, lib.CON_GetSupportPageMode());
+		assertEquals("3.01.01", lib.CON_QueryVersion());
+	}
+
+	@Test
+	public void connectsByAddressOrByIpAndPortAndRefusesAnUnknownModel() throws Exception {
+		StandInFixture fixture = new StandInFixture();
+		regoPrinter lib = fixture.lib;
+		int first = fixture.connect("RG-E80");
+		int second = lib.CON_ConnectDevices2("RG-E80", "127.0.0.1", "" + StandInFixture.printer.port(), 0);
+		assertTrue(first > 0 && second > first);
+		assertEquals(0, fixture.connect("NO-SUCH-MODEL"));
+		assertEquals(0, lib.CON_ConnectDevices("RG-E80", "127.0.0.1:1", 0));
+		assertEquals(1, lib.CON_CloseDevices(first));
+		assertEquals(1, lib.CON_CloseDevices(second));
+		assertEquals(0, lib.CON_CloseDevices(first));
+		assertEquals(0, lib.CON_PageStart(first, false, 576, 0));
+	}
+
+	@Test
+	public void printsAReceipt() throws Exception {
+		StandInFixture fixture = new StandInFixture();
+		regoPrinter lib = fixture.lib;
+		int id = fixture.connect("RG-E80");
+		assertEquals(1, lib.CON_PageStart(id, false, 576, 0));
+		assertEquals(1, lib.ASCII_CtrlReset(id));
+		assertEquals(1, lib.ASCII_CtrlAlignType(id, 1));
+		assertEquals(1, lib.ASCII_CtrlSetFont(id, 0, 1, 1));
+		assertEquals(1, lib.ASCII_SetBold(id, true));
+		assertEquals(1, lib.ASCII_PrintString(id, 0, 0, 0, 0, 0, "Total", "gb2312"));
+		assertEquals(1, lib.ASCII_CtrlPrintCRLF(id, 1));
+		assertEquals(1, lib.ASCII_PrintTabString(id, new byte[] {8, 20}, new ArrayList<>(Arrays.asList("A", "B", "C")), "gb2312"));
+		assertEquals(1, lib.ASCII_CtrlCutPaper(id, 66, 3));
+		assertEquals(1, lib.ASCII_CtrlCashDraw(id));
+		assertEquals(1, lib.CON_PageEnd(id, 0));
+		assertEquals("\u001BS\u001B@\u001Ba\u0001\u001BM\u0000\u001D!\u0011\u001BG\u0001Total\r\n"
+				+ "\u001BD\u0008\u0014\u0000A\tB\tC\u001DVB\u0003\u001Bp\u0000FF", fixture.received());
+	}
+
+	@Test
+	public void queriesStatusAndProcessId() throws Exception {
+		StandInFixture fixture = new StandInFixture();
+		regoPrinter lib = fixture.lib;
+		int id = fixture.connect("RG-E80");
+		assertEquals(0, lib.CON_QueryStatus(id));
+		assertEquals(2, lib.CON_QueryPrintStatus(id, 3000, false));
+		assertEquals(4, lib.CON_QueryStatus(id + 100));
+		lib.CON_CloseDevices(id);
+	}
+}
