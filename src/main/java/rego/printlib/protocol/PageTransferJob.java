@@ -102,7 +102,7 @@ public final class PageTransferJob extends TransferJob {
         int pageNeedsCount, linesLeftCount, linesLeftCounted;
 
         if (!this.connection.isConnected())
-            return 1;
+            return 0;
 
         if (startPage != 0) {
             clearResponse();
@@ -113,10 +113,10 @@ public final class PageTransferJob extends TransferJob {
 
         clearResponse();
         if (this.connection.write2(this.startCommand, 0, this.startCommand.length) != this.startCommand.length)
-            return 1;
+            return 0;
 
         if (this.connection.read(this.responseBuffer, this.responseBuffer.length) != this.responseBuffer.length)
-            return 1;
+            return 0;
 
         pageNeedsCount = readResponseCount();
         clearResponse();
@@ -140,7 +140,7 @@ public final class PageTransferJob extends TransferJob {
                 this.connection.write2(this.startCommand, 0, this.startCommand.length);
 
                 if (this.connection.read(this.responseBuffer, this.responseBuffer.length) != this.responseBuffer.length)
-                    return 1;
+                    return 0;
 
                 int readyCount = readResponseCount();
 
@@ -179,23 +179,23 @@ public final class PageTransferJob extends TransferJob {
             this.pageHeaderCommand[6] = (byte)(currentPage / 256);
 
             if (this.connection.write2(this.pageHeaderCommand, 0, this.pageHeaderCommand.length) != this.pageHeaderCommand.length)
-                return 1;
+                return 0;
 
             if (this.connection.write2(this.data, (currentPage - 1) * this.DEF_PAGE_SIZE, length) != length)
-                return 1;
+                return 0;
 
             if (this.connection.write2(this.endPageCommand, 0, this.endPageCommand.length) != this.endPageCommand.length)
-                return 1;
+                return 0;
 
             clearResponse();
 
             if (this.connection.read(this.responseBuffer, this.responseBuffer.length) != this.responseBuffer.length)
-                return 1;
+                return 0;
 
             int rVal = 0;
 
-            // Zero in byte 2 is a hard failure (returns 2); a free count below one page triggers
-            // waitForReady, and only a failed wait returns 3.
+            // Zero in byte 2 is a hard failure; a free count below one page triggers waitForReady,
+            // and only a failed wait fails the transfer.
             if (this.responseBuffer[2] == 0)
                 rVal = 1;
             else {
@@ -211,13 +211,14 @@ public final class PageTransferJob extends TransferJob {
                     continue;
                 }
 
-                return (rVal == 1) ? 2 : 3;
+                return 0;
             }
 
             currentPage++;
         }
 
-        // 0 means every page was written and acknowledged.
-        return 0;
+        // 1 means every page was written and acknowledged; every failure above returns 0, as the
+        // callers of run read it.
+        return 1;
     }
 }
