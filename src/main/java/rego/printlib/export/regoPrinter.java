@@ -2060,7 +2060,7 @@ public class regoPrinter
 					}
 
 					//Start of page, holds the page height
-					if( cpclPageLines[ k ].charAt( 1 ) == '!' )
+					if( cpclPageLines[ k ].charAt( 0 ) == '!' )
 					{
 						Log.d("REGOLIB","! node start page");
 						parameters = cpclPageLines[ k ].split( " " );

@@ -431,7 +431,6 @@ public final class BitmapPrinter {
 			byte[] buff = new byte[headerlen + bytecolwidth * 24];
 			
 			while (hasSlices) {
-				skiplines = 0;
 				int h = bitmap.getHeight();
 				for (int i = 0; i < h; i++) {
 					

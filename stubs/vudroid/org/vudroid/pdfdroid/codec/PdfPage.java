@@ -6,10 +6,9 @@ package org.vudroid.pdfdroid.codec;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -39,19 +38,16 @@ public class PdfPage {
 
 	/**
 	 * Renders the part of the page that slice gives, as fractions of its width and height, into a
-	 * width by height bitmap on white.
+	 * width by height bitmap, at the scale that fits the slice's width; what the page lacks is white.
 	 */
 	public Bitmap renderBitmap(int width, int height, RectF slice) throws IOException {
-		float scaleX = width / (getWidth() * (slice.right - slice.left));
-		float scaleY = height / (getHeight() * (slice.bottom - slice.top));
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D graphics = image.createGraphics();
-		graphics.setColor(Color.WHITE);
-		graphics.fillRect(0, 0, width, height);
-		graphics.translate(-slice.left * getWidth() * scaleX, -slice.top * getHeight() * scaleY);
-		new PDFRenderer(document).renderPageToGraphics(index, graphics, scaleX, scaleY);
-		graphics.dispose();
-		return Bitmap.createBitmap(image.getRGB(0, 0, width, height, null, 0, width), width, height, Bitmap.Config.ARGB_8888);
+		BufferedImage page = new PDFRenderer(document).renderImage(index, width / (getWidth() * (slice.right - slice.left)));
+		int x = (int) (slice.left * page.getWidth());
+		int y = (int) (slice.top * page.getHeight());
+		int[] pixels = new int[width * height];
+		Arrays.fill(pixels, 0xFFFFFFFF);
+		page.getRGB(x, y, Math.min(width, page.getWidth() - x), Math.min(height, page.getHeight() - y), pixels, 0, width);
+		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	public void recycle() {
