@@ -53,9 +53,17 @@ public class EthernetReceiptTest {
 		assertEquals(1, lib.ASCII_PrintTabString(id, new byte[] {8, 20}, new ArrayList<>(Arrays.asList("A", "B", "C")), "gb2312"));
 		assertEquals(1, lib.ASCII_CtrlCutPaper(id, 66, 3));
 		assertEquals(1, lib.ASCII_CtrlCashDraw(id));
+		assertEquals(1, lib.ASCII_CtrlSetLineSpace(id, 30));
+		assertEquals(1, lib.ASCII_CtrlFeedLines(id, 2));
+		assertEquals(1, lib.ASCII_CtrlPrintPosition(id, 300, 0));
+		assertEquals(1, lib.ASCII_CtrlOppositeColor(id, true));
+		assertEquals(1, lib.ASCII_CtrlBlackMark(id));
+		assertEquals(1, lib.ASCII_PrintFlashPic(id, 1));
+		assertEquals(1, lib.CON_SetSpeed(id, 3));
 		assertEquals(1, lib.CON_PageEnd(id, 0));
 		assertEquals("\u001BS\u001B@\u001Ba\u0001\u001BM\u0000\u001D!\u0011\u001BG\u0001Total\r\n"
-				+ "\u001BD\u0008\u0014\u0000A\tB\tC\u001DVB\u0003\u001Bp\u0000FF", fixture.received());
+				+ "\u001BD\u0008\u0014\u0000A\tB\tC\u001DVB\u0003\u001Bp\u0000FF\u001B3\u001E\u001Bd\u0002\u001DL\u002C\u0001"
+				+ "\u001DW\u0000\u0000\u001DB\u0001\u001D\u000C\u001Cp\u0001\u0000\u001D(K\u0002\u00002\u0003", fixture.received());
 	}
 
 	@Test
