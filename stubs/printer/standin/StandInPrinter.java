@@ -114,7 +114,7 @@ public class StandInPrinter implements Runnable {
 	/** Answers a query at pos; the bytes it used, 1 for a byte that starts none, 0 to wait for more. */
 	private int answer(byte[] b, int pos, OutputStream out, int[] skip) throws IOException {
 		int r;
-		if ((r = has(b, pos, 3, 0x10, 0x04, 0x01)) != 0) return reply(r, 3, out, new byte[] {0x12});
+		if ((r = has(b, pos, 3, 0x10, 0x04, 0x04)) != 0) return reply(r, 3, out, new byte[] {0x12});
 		if ((r = has(b, pos, 11, 0x1D, 0x28, 0x48, 0x06, 0x00, 0x30, 0x30)) != 0) {	// process id
 			return reply(r, 11, out, new byte[] {0x37, 0x22, b[pos + 7], b[pos + 8], b[pos + 9], b[pos + 10], 0x00});
 		}

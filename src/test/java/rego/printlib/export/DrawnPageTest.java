@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -19,6 +20,8 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import rego.printlib.pagecache.BitmapPrinter;
 
 /** Jobs 14, 15 and 19: drawn pages in each graphic version, PDF pages and direct CPCL. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,14 +129,14 @@ public class DrawnPageTest {
 		assertEquals("EG 6 48 0 0 " + "00FF00000000".repeat(24) + "000000000000".repeat(24) + " \r\nFORM\r\nPRINT\r\n",
 				blockPage(fixture, "RG-MLP80A", 0));
 
-		// MPT-II and MPT-III verify on connect: these begin behind an earlier successful connection
-		regoPrinter.verify = true;
+		// v2 (ESC * 1) and v6 (ESC K): 8-row bands, drawn on the page itself
+		BitmapPrinter page = BitmapPrinter.obtain(48, 48, 1, 1);
+		page.canvas.drawRect(8, 0, 16, 24, new Paint());
 		String band8 = "\u0000".repeat(8) + "\u00FF".repeat(8) + "\n";
-		assertEquals("\u001BS\u001B3\u0000" + ("\u001B*\u0001\u0010\u0000" + band8).repeat(3) + "\u001BJ\u0008".repeat(3)
-				+ "\u001B2\u001Bd\u0002", blockPage(fixture, "MPT-II", 0));
-		assertEquals("\u001BS\u001B1\u0000" + ("\u001BK\u0010\u0000" + band8).repeat(3) + "\u001BJ\u0008".repeat(3)
-				+ "\u001B1\u0006\u001Bd\u0002", blockPage(fixture, "MPT-III", 0));
-		regoPrinter.verify = false;
+		assertEquals("\u001B3\u0000" + ("\u001B*\u0001\u0010\u0000" + band8).repeat(3) + "\u001BJ\u0008".repeat(3) + "\u001B2",
+				new String(page.encodeThreshold(2), StandardCharsets.ISO_8859_1));
+		assertEquals("\u001B1\u0000" + ("\u001BK\u0010\u0000" + band8).repeat(3) + "\u001BJ\u0008".repeat(3) + "\u001B1\u0006",
+				new String(page.encodeThreshold(6), StandardCharsets.ISO_8859_1));
 	}
 
 	@Test

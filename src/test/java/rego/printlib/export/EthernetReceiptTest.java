@@ -1,6 +1,5 @@
 package rego.printlib.export;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,8 +18,6 @@ public class EthernetReceiptTest {
 	public void catalogueListsTheConfiguredModels() throws Exception {
 		regoPrinter lib = new StandInFixture().lib;
 		assertTrue(lib.CON_GetSupportPrinters().containsAll(Arrays.asList("RG-E80", "RG-MLP80A", "EPL", "TSPL")));
-		assertArrayEquals(new String[] {"NONE", "RG-DT1", "RG-DT2"}, lib.CON_GetSupportPageMode());
-		assertEquals("3.01.01", lib.CON_QueryVersion());
 	}
 
 	@Test

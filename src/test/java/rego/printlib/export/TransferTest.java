@@ -68,7 +68,7 @@ public class TransferTest {
 		assertEquals(4, lib.CON_QueryStatus2(id + 100, 2));
 
 		byte[] reply = new byte[1];
-		assertEquals(1, lib.CON_QueryStatusTest(id, new byte[] {0x10, 0x04, 0x01}, reply, 1000));
+		assertEquals(1, lib.CON_QueryStatusTest(id, new byte[] {0x10, 0x04, 0x04}, reply, 1000));
 		assertEquals(0x12, reply[0]);
 		lib.CON_CloseDevices(id);
 	}

@@ -42,15 +42,15 @@ public class TransportTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final regoPrinter lib = new regoPrinter(app);
 
-	/** Plays the printer on a stream pair: keeps what arrives and answers the status query. */
-	private static ByteArrayOutputStream playPrinter(InputStream in, OutputStream out) {
+	/** Plays the printer on a stream pair: keeps what arrives and answers the status query with status. */
+	private static ByteArrayOutputStream playPrinter(InputStream in, OutputStream out, int status) {
 		ByteArrayOutputStream received = new ByteArrayOutputStream();
 		Thread thread = new Thread(() -> {
 			try {
 				for (int b; (b = in.read()) >= 0; ) {
 					received.write(b);
-					if (received.toString(StandardCharsets.ISO_8859_1).endsWith("\u0010\u0004\u0001")) {
-						out.write(0x12);
+					if (received.toString(StandardCharsets.ISO_8859_1).endsWith("\u0010\u0004\u0004")) {
+						out.write(status);
 						out.flush();
 					}
 				}
@@ -87,11 +87,14 @@ public class TransportTest {
 
 		int id = lib.CON_ConnectDevices("RG-E80", "00:11:22:AA:BB:CC", 0);
 		android.bluetooth.BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
-		printReceipt(id, playPrinter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder()));
+		printReceipt(id, playPrinter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 0x12));
 
 		ShadowBluetoothDevice.reset();
 		id = lib.CON_ConnectDevices("RG-E80", "Printer", 0);
 		assertTrue(id > 0);
+		socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		playPrinter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 'r');
+		assertEquals(3, lib.CON_QueryStatus(id));	// paper out
 		lib.CON_CloseDevices(id);
 		assertEquals(0, lib.CON_ConnectDevices("RG-E80", "Nobody", 0));
 	}
@@ -135,7 +138,7 @@ public class TransportTest {
 				String line = log.readLine();
 				if (line.contains("PTY is ")) ptys[found++] = line.substring(line.indexOf("PTY is ") + 7);
 			}
-			ByteArrayOutputStream received = playPrinter(new FileInputStream(ptys[1]), new FileOutputStream(ptys[1]));
+			ByteArrayOutputStream received = playPrinter(new FileInputStream(ptys[1]), new FileOutputStream(ptys[1]), 0x12);
 			printReceipt(lib.CON_ConnectDevices("RG-E80", ptys[0] + ":9600", 0), received);
 			assertEquals(0, lib.CON_ConnectDevices("RG-E80", ptys[0] + ":12345", 0));
 		} finally {

@@ -25,7 +25,7 @@ public class UsbPrinterConnection extends ShadowUsbDeviceConnection {
 		if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
 			sent.write(buffer, 0, length);
 			largestTransfer = Math.max(largestTransfer, length);
-			if (length >= 3 && Arrays.equals(Arrays.copyOfRange(buffer, length - 3, length), new byte[] {0x10, 0x04, 0x01})) {
+			if (length >= 3 && Arrays.equals(Arrays.copyOfRange(buffer, length - 3, length), new byte[] {0x10, 0x04, 0x04})) {
 				reply = new byte[] {0x12};
 			}
 			return length;
