@@ -290,8 +290,8 @@ public class regoPrinter
 		PrinterController curController = null;
 		if( ( curController = mPrinterAdapter.getController( nOID ) ) != null )
 		{
-			// The direction flag is always false here, and the position goes ahead of the size.
-			nError = curController.startLabel( false, xPos, yPos, width, height );
+			// The direction flag is always false here.
+			nError = curController.startLabel( false, width, height, xPos, yPos );
 		}
 		return nError;
 	}
@@ -731,8 +731,7 @@ public class regoPrinter
 		m_dataPara[ 1 ] = nWide;
 		m_dataPara[ 2 ] = nInterval;
 		m_dataPara[ 3 ] = nHeight;
-		// The height fills both slots 3 and 4, and nBarcodeID is not sent.
-		m_dataPara[ 4 ] = nHeight;
+		m_dataPara[ 4 ] = nBarcodeID;
 		if( ( curController = mPrinterAdapter.getController( nOID ) ) != null )
 		{
 			nError = curController.appendData( "barcode_1dprint", m_dataPara, szCode, "gb2312" );
@@ -1916,7 +1915,7 @@ public class regoPrinter
 		if( ( curController = mPrinterAdapter.getController( nOID ) ) != null )
 		{
 			// The vertical flag is not used, and the direction is always false.
-			nError = curController.startLabel( false, xPos, yPos, width, height );
+			nError = curController.startLabel( false, width, height, xPos, yPos );
 		}
 		return nError;
 	}
@@ -2150,9 +2149,6 @@ public class regoPrinter
 								// Fields map as x = 5, y = 6, width = 2, height = 4 and data = 7
 								// in "B 128 w r h x y data".
 								DRAW_Print1D2DBarcode( nOID, BarcodeType.BT_CODE128.getValue(), Integer.parseInt( parameters[ 5 ].trim() ), Integer.parseInt( parameters[ 6 ].trim() ), Integer.parseInt( parameters[ 2 ].trim() ), Integer.parseInt( parameters[ 4 ].trim() ), parameters[ 7 ].trim() );
-								// This second call always draws the same data again at fixed
-								// coordinates, whatever the page command gave.
-								DRAW_Print1D2DBarcode( nOID, BarcodeType.BT_CODE128.getValue(), 57, 100, 400, 58, parameters[ 7 ].trim() );
 							}
 							else if( parameters[ 1 ].equalsIgnoreCase( "QR" ) )
 							{//2D print 
@@ -2160,10 +2156,8 @@ public class regoPrinter
 								// The QR data is read from the next line, and field 7 is used as
 								// both width and height.
 								DRAW_Print1D2DBarcode( nOID, BarcodeType.BT_QRcode.getValue(), Integer.parseInt( parameters[ 2 ].trim() ), Integer.parseInt( parameters[ 3 ].trim() ), Integer.parseInt( parameters[ 7 ].trim() ), Integer.parseInt( parameters[ 7 ].trim() ), cpclPageLines[ k + 1 ].trim() );
-								// This second call always draws the QR again at fixed coordinates;
-								// if the QR line is the last one, reading k + 1 throws and ends
+								// If the QR line is the last one, reading k + 1 throws and ends
 								// the parse.
-								DRAW_Print1D2DBarcode( nOID, BarcodeType.BT_QRcode.getValue(), 416, 1024, 120, 120, cpclPageLines[ k + 1 ].trim() );
 								// The k + 2 step together with the loop's k++ skips three lines,
 								// the data line and the two after it.
 								k = k + 2;

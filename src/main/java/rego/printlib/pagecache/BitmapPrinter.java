@@ -36,7 +36,7 @@ public final class BitmapPrinter {
 	
 	/**
 	 * The one shared printer; obtain replaces it only when the rounded width or height differs
-	 * from the current one.
+	 * from the current one, or its bitmap was released.
 	 */
 	private static BitmapPrinter instance;
 	
@@ -114,7 +114,7 @@ public final class BitmapPrinter {
 
 		// When the instance is reused, the scale factors passed here are ignored and the ones
 		// given at construction stay in force.
-		if (instance == null || instance.bitmapWidth != width
+		if (instance == null || instance.bitmap == null || instance.bitmapWidth != width
 				|| instance.bitmapHeight != height) {
 			instance = new BitmapPrinter(width, height, scaleX, scaleY);
 		}
@@ -179,16 +179,15 @@ public final class BitmapPrinter {
 	}
 	
 	/**
-	 * Makes a rotated copy of bitmap, then a scaled copy when either factor differs from 1; the
-	 * scaling pass reads a region sized from the unrotated bitmap's width and height.
+	 * Makes a rotated copy of bitmap, then a scaled copy of it when either factor differs from 1.
 	 */
 	private void applyTransform() {
 		
 
 		transformedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotationMatrix, true);
 		
-		int resizedWidth = bitmap.getWidth();
-		int resizedHeight = bitmap.getHeight();
+		int resizedWidth = transformedBitmap.getWidth();
+		int resizedHeight = transformedBitmap.getHeight();
 		
 		if ((scaleX != 1.0f) || (scaleY != 1.0f)) {
 			
@@ -329,7 +328,8 @@ public final class BitmapPrinter {
 		PdfDocument lib = null;
 		PdfPage		page = null;
 
-		// Stays 1 on success and also when no path is stored; an Exception turns it into -1.
+		// Stays 1 on success and also when no path is stored; an Exception or an Error turns it
+		// into -1.
 		int result = 1;
 		
 		try {
@@ -360,7 +360,7 @@ public final class BitmapPrinter {
 		} catch (Exception e) {
 			result = -1;
 		} catch (Throwable t) {
-			// errors leave the current result unchanged
+			result = -1;
 		}
 		
 
@@ -469,8 +469,8 @@ public final class BitmapPrinter {
 						
 					// A band is complete when 24 rows are stored; rows stored at the end of one
 					// slice stay in buff and continue the band in the next slice, because currcol
-					// is not reset there.
-					if (currcol != 0 && currcol % 24 == 0) {
+					// is not reset there. The last row of the last slice sends the rows stored.
+					if (currcol != 0 && (currcol % 24 == 0 || (i == h - 1 && cropRect.bottom >= bottomLimit))) {
 						pdumbuffer = new ArrayList<byte[]>();
 						
 						source = buff;
@@ -601,8 +601,8 @@ public final class BitmapPrinter {
 				
 			}
 			
-			// A single 0x0C byte is appended and sent through the list object used for the last
-			// band.
+			// A single 0x0C byte is sent in a list of its own.
+			pdumbuffer = new ArrayList<byte[]>();
 			pdumbuffer.add(new byte[] {0x0C});
 			SimpleSendJob sendjob = new SimpleSendJob(printer, pdumbuffer);
 			sendjob.run(packetsize);
@@ -635,9 +635,9 @@ public final class BitmapPrinter {
 			h = transformedBitmap.getHeight();
 			w = transformedBitmap.getWidth();
 			
-			// Rows are padded to a multiple of 24 and the extra rows stay 0, meaning white, so
-			// encoders that read whole bands stay inside the grid.
-			grayImage = new int[((h + 23) / 24) * 24][w];
+			// Rows are padded to a multiple of 24 and columns to a multiple of 8; the extra cells
+			// stay 0, meaning white, so encoders that read whole bands and bytes stay inside the grid.
+			grayImage = new int[((h + 23) / 24) * 24][(w + 7) / 8 * 8];
 
 			int r = 0;
 			int g = 0;
@@ -765,7 +765,7 @@ public final class BitmapPrinter {
 			h = transformedBitmap.getHeight();
 			w = transformedBitmap.getWidth();
 			
-			grayImage = new int[((h + 23) / 24) * 24][w];		
+			grayImage = new int[((h + 23) / 24) * 24][(w + 7) / 8 * 8];
 			
 			Log.d("REGOLIB", "Pic width: " + w + " Pic height: " + h + " 2darray x:" + ((h + 23) / 24) * 24 + "2darray y: " + w);
 			
@@ -1049,8 +1049,8 @@ public final class BitmapPrinter {
 	
 	/**
 	 * Packs each grid row horizontally, eight pixels per byte with the leftmost pixel in the top
-	 * bit, and complements every byte, so black pixels become 0 bits. This assumes w is a multiple
-	 * of 8: w = 384 gives rowwidth 48, and row a starts at index a * 48, matching (a * w) / 8.
+	 * bit, and complements every byte, so black pixels become 0 bits: w = 384 gives rowwidth 48,
+	 * and row a starts at index a * 48.
 	 */
 	private byte[] encodeBitmapCommand(final int[][] srcBits, final int w, final int h) {
 		
@@ -1059,7 +1059,7 @@ public final class BitmapPrinter {
 		ArrayList<byte[]> pdumBuffer = new ArrayList<byte[]>();
 		byte[][] temp2bittobyte = new byte[h][rowwidth];
 		
-		byte[] inverted = new byte[(h * w) / 8];
+		byte[] inverted = new byte[h * rowwidth];
 		
 		for (int a = 0; a < h; a++) {
 			for (int b = 0; b < rowwidth; b++) {
@@ -1067,7 +1067,7 @@ public final class BitmapPrinter {
 						srcBits[a][(b << 3) + 2], srcBits[a][(b << 3) + 3],
 						srcBits[a][(b << 3) + 4], srcBits[a][(b << 3) + 5],
 						srcBits[a][(b << 3) + 6], srcBits[a][(b << 3) + 7]);
-				inverted[(a * w) / 8 + b] = (byte) ~temp2bittobyte[a][b];
+				inverted[a * rowwidth + b] = (byte) ~temp2bittobyte[a][b];
 			}
 		}
 		
@@ -1084,7 +1084,7 @@ public final class BitmapPrinter {
 		
 		// Sized as header, data and line end; the bytes go through an int array and are then
 		// narrowed back into the result.
-		int[] bytedata = new int[h * w / 8 + headerCMD.length + newline.length];
+		int[] bytedata = new int[h * rowwidth + headerCMD.length + newline.length];
 		
 		for (byte[] aPdumBuffer : pdumBuffer) {
 			byte[] tmp = aPdumBuffer;
@@ -1112,8 +1112,8 @@ public final class BitmapPrinter {
 	private byte[] encodeStarMode(int[][] grayImage, int w, int h) {
 		int rowwidth = (w + 7) / 8;
 
-		// Band count from the unpadded height: h = 100 gives 77 / 24 = 3 bands.
-		int lines = (h - 23) / 24;
+		// Band count rounded up: h = 100 gives 123 / 24 = 5 bands, over the padded grid.
+		int lines = (h + 23) / 24;
 		int len = 0;
 
 		ArrayList<byte[]> pdumBuffer = new ArrayList<byte[]>();
@@ -1183,7 +1183,7 @@ public final class BitmapPrinter {
 		len += header.length;
 		int pagepos = 3;
 		for (int i = 0; i < lines; ++i) {
-			for (int my = 0; my < 23; ++my) {
+			for (int my = 0; my < 24; ++my) {
 				for (int j = 0; j < rowwidth; ++j) {
 					linebits[my][j] = packBits(
 							grayImage[i * 24 + my][j << 3],
@@ -1200,9 +1200,9 @@ public final class BitmapPrinter {
 			// Position value written low byte then high: 27 after the first band gives 27 then 0.
 			byte[] a254 = { 0x1B, 0x28, 0x56, 0x02, 0x00, (byte)(pagepos % 256), (byte)(pagepos / 256), 0x1B, 0x24, (byte)0xD0, 0x02 };
 			
-			byte[] extraline = new byte[] {0x1B, 0x2E, 0x00, 0x0A, 0x0A, 0x18, (byte)((w << 3) % 256), (byte)((w << 3) / 256)};
+			byte[] extraline = new byte[] {0x1B, 0x2E, 0x00, 0x0A, 0x0A, 0x18, (byte)((rowwidth << 3) % 256), (byte)((rowwidth << 3) / 256)};
 			
-			byte[] outData = flattenRows(linebits, 24, w);
+			byte[] outData = flattenRows(linebits, 24, rowwidth);
 			
 			if (outData == null) {
 				continue;
@@ -1218,8 +1218,9 @@ public final class BitmapPrinter {
 			
 		}
 		//Remove the last position command
-		pdumBuffer.remove(pdumBuffer.size()-1);
+		if (pagepos > 3) len -= pdumBuffer.remove(pdumBuffer.size()-1).length;
 		pdumBuffer.add(new byte[]{12});
+		len += 1;
 		pdumBuffer.add(trailer);
 		len += trailer.length;
 		
@@ -1314,13 +1315,12 @@ public final class BitmapPrinter {
 	 * Packs grid rows into integers of eight pixels each, leftmost pixel in the top bit, and hands
 	 * them to HexCodec.encode unchanged, so despite its name the inverted array holds the values
 	 * without complementing. The text starts "EG", followed by the row width in bytes, the height
-	 * and two zeros, and ends with a space and CR LF; like the other row encoders, it needs w to
-	 * be a multiple of 8.
+	 * and two zeros, and ends with a space and CR LF.
 	 */
 	private static byte[] encodeEgText(int[][] srcBits, int w, int h) {
 		int rowwidth = (w + 7) / 8;
 		Integer[][] temp2bittobyte = new Integer[h][rowwidth];
-		Integer[] inverted = new Integer[(h * w) / 8];
+		Integer[] inverted = new Integer[h * rowwidth];
 		
 		for (int a = 0; a < h; a++) {
 			for (int b = 0; b < rowwidth; b++) {
@@ -1332,7 +1332,7 @@ public final class BitmapPrinter {
 						| srcBits[a][(b << 3) + 5] << 2
 						| srcBits[a][(b << 3) + 6] << 1
 						| srcBits[a][(b << 3) + 7];
-				inverted[(w * a) / 8 + b] = temp2bittobyte[a][b];
+				inverted[a * rowwidth + b] = temp2bittobyte[a][b];
 			}
 		}
 
@@ -1355,7 +1355,7 @@ public final class BitmapPrinter {
 		ArrayList<byte[]> pdumBuffer = new ArrayList<byte[]>();
 		byte[][] temp2bittobyte = new byte[h][rowwidth];
 		
-		byte[] inverted = new byte[(h * w) / 8];
+		byte[] inverted = new byte[h * rowwidth];
 		
 		for (int a = 0; a < h; a++) {
 			for (int b = 0; b < rowwidth; b++) {
@@ -1363,7 +1363,7 @@ public final class BitmapPrinter {
 						srcBits[a][(b << 3) + 2], srcBits[a][(b << 3) + 3],
 						srcBits[a][(b << 3) + 4], srcBits[a][(b << 3) + 5],
 						srcBits[a][(b << 3) + 6], srcBits[a][(b << 3) + 7]);
-				inverted[(a * w) / 8 + b] = (byte) ~temp2bittobyte[a][b];
+				inverted[a * rowwidth + b] = (byte) ~temp2bittobyte[a][b];
 
 			}
 		}
@@ -1375,7 +1375,7 @@ public final class BitmapPrinter {
 		pdumBuffer.add(inverted);
 		pdumBuffer.add(newline);
 		
-		byte[] outData = new byte[h*w/8 + headerCMD.length + newline.length];
+		byte[] outData = new byte[h * rowwidth + headerCMD.length + newline.length];
 		
 		for (byte[] aPdumBuffer : pdumBuffer) {
 			byte[] tmp = aPdumBuffer;
@@ -1392,7 +1392,7 @@ public final class BitmapPrinter {
 	 * Stores the page path, page index, target width and crop window for later slices, then
 	 * renders the requested area so that its width equals memlimit pixels; a page 612 wide with a
 	 * full-width slice and memlimit 1224 gives zoom 2. It returns 0 for a null path, with the
-	 * state already stored, 1 on success and -1 when an Exception is thrown.
+	 * state already stored, 1 on success and -1 when an Exception or an Error is thrown.
 	 */
 	public final int loadPdfPage(String pdfLoc, RectF slice, int pageNum, int memlimit, final int dpi) {
 		 
@@ -1463,7 +1463,7 @@ public final class BitmapPrinter {
 		} catch (Exception e) {
 			result = -1;
 		} catch (Throwable t) {
-			// errors leave the current result unchanged
+			result = -1;
 		}
 	
 		return result;

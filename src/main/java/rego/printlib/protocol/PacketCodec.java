@@ -93,8 +93,8 @@ public final class PacketCodec {
     }
 
     /**
-     * Returns the payload, or null when fewer than 16 bytes arrived or the header differs; short
-     * input is caught and also gives null.
+     * Returns the payload, or null when fewer than 16 bytes arrived, the header differs or fewer
+     * bytes arrived than its length gives.
      */
     public static byte[] parsePacket(byte[] data, int cReadCount) {
 
@@ -117,9 +117,10 @@ public final class PacketCodec {
             }
 
             length = data[9] & 0xFF;
-            // Masking after the shift keeps only byte 9, so lengths above 255 are not decoded.
-            length |= (data[10] << 8) & 0xFF;
-            length |= (data[11] << 16) & 0xFF;
+            length |= (data[10] & 0xFF) << 8;
+            length |= (data[11] & 0xFF) << 16;
+            if (cReadCount < length + 16)
+                throw new Exception();
 
             cPacket = new byte[length];
 

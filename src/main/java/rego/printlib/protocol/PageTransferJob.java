@@ -64,6 +64,8 @@ public final class PageTransferJob extends TransferJob {
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         while (true);

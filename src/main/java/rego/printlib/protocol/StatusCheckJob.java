@@ -154,6 +154,7 @@ public final class StatusCheckJob extends TransferJob {
                 rVal = 4;
                 break;
             default:
+                rVal = 0;
                 break;
         }
 
@@ -165,8 +166,8 @@ public final class StatusCheckJob extends TransferJob {
     }
 
     /**
-     * Returns 0 for refusal or failure, 1 if the header write fails, this.length on final status
-     * 4, otherwise 0.
+     * Returns 0 for refusal or failure, including a short header or payload write, this.length
+     * on final status 4, otherwise 0.
      */
     @Override
     public final int run(int cReadCount) {
@@ -237,14 +238,12 @@ public final class StatusCheckJob extends TransferJob {
         if (this.connection.write2(headers, 0, headers.length) != headers.length)
             success = false;
         else {
-            // Write count is not checked, so a short payload write still counts as success.
-            this.connection.write2(commandData, offset, dataLength);
-            success = true;
+            success = this.connection.write2(commandData, offset, dataLength) == dataLength;
         }
 
         rVal = (success == true) ? nFlag : 0;
         if (!success)
-            return 1;
+            return 0;
 
         int status = 0;
         // Status 3 means busy and is retried, up to 8 reads in all.

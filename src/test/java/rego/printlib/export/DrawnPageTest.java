@@ -137,6 +137,19 @@ public class DrawnPageTest {
 				new String(page.encodeThreshold(2), StandardCharsets.ISO_8859_1));
 		assertEquals("\u001B1\u0000" + ("\u001BK\u0010\u0000" + band8).repeat(3) + "\u001BJ\u0008".repeat(3) + "\u001B1\u0006",
 				new String(page.encodeThreshold(6), StandardCharsets.ISO_8859_1));
+		// v5: every band of 24 rows, each row 6 bytes, a position between bands, then the eject and the trailer
+		String star = new String(page.encodeThreshold(5), StandardCharsets.ISO_8859_1), band = "\u001B.\u0000\n\n\u0018\u0030\u0000";
+		assertEquals(star.substring(0, 53) + band + ("\u0000\u00FF" + "\u0000".repeat(4)).repeat(24) + "\u001B(V\u0002\u0000\u0003\u0000\u001B$\u00D0\u0002"
+				+ band + "\u0000".repeat(144) + "\u000C\u001B@\u001B\u001D\u001E\u0006\u0001\u0000\u001B\u001D\u001F", star);
+
+		// a page scaled to a width that is no multiple of 8, and a turned page that is scaled
+		page = BitmapPrinter.obtain(120, 24, 0.5f, 1);
+		page.canvas.drawRect(0, 0, 8, 24, new Paint());
+		assertEquals("BITMAP 0,0,8,24,1," + ("\u000F" + "\u00FF".repeat(7)).repeat(24) + "\r\n",
+				new String(page.encodeThreshold(4), StandardCharsets.ISO_8859_1));
+		page = BitmapPrinter.obtain(48, 24, 0.5f, 1);
+		page.setRotation(PageRotation.PR_90);
+		assertEquals("\u001B3\u0000\u001BJ\u0018\u001BJ\u0018\u001B2", new String(page.encodeThreshold(1), StandardCharsets.ISO_8859_1));
 	}
 
 	@Test
@@ -170,6 +183,7 @@ public class DrawnPageTest {
 			document.addPage(page);
 			try (PDPageContentStream content = new PDPageContentStream(document, page)) {
 				content.addRect(100, 300, 400, 200);
+				content.addRect(100, 0, 400, 5);
 				content.fill();
 			}
 			document.save(pdf);
@@ -191,11 +205,15 @@ public class DrawnPageTest {
 		assertEquals(1, lib.CON_PageEnd(wide, 0));
 		String bands = fixture.received();
 		// the first band's header: 396 blank rows above it in the first four slices, 136 blank dots
-		// trimmed on the left, 544 dots wide; then 12 bands of 24 rows with the short header
+		// trimmed on the left, 544 dots wide; then with the short header 11 more bands of the
+		// rectangle and, 1065 rows down, the band of the stripe that ends the page
 		assertTrue(bands.startsWith("\u001B@\u001B(G\u0001\u0000\u0001"));
 		assertEquals("\u008C\u0001\u001B$\u0088\u0000\u0000\u0000\u001B.\u0000\n\n\u0018\u0020\u0002", bands.substring(45, 61));
-		assertEquals(12, bands.split("\u001B\\(V\u0002\u0000", -1).length - 1);
+		assertEquals(13, bands.split("\u001B\\(V\u0002\u0000", -1).length - 1);
+		assertTrue(bands.startsWith("\u0029\u0004", bands.lastIndexOf("\u001B(V\u0002\u0000") + 5));
 		assertTrue(bands.endsWith("\u000C\u001BS\u001Bd\u0002"));
+		lib.CON_PageStart(wide, true, 48, 24);
+		assertEquals(1, lib.CON_PageEnd(wide, 0));	// a page that is not sliced
 		lib.CON_CloseDevices(wide);
 	}
 
@@ -204,15 +222,16 @@ public class DrawnPageTest {
 		StandInFixture fixture = new StandInFixture();
 		regoPrinter lib = fixture.lib;
 		int id = fixture.connect("RG-MLP80A");
-		assertEquals(1, lib.Driect_CPCLData(id, "! 0 200 200 400 1\r\nPAGE-WIDTH 576\r\nLINE 10 10 300 10 2\r\n"
+		assertEquals(1, lib.Driect_CPCLData(id, "! 0 200 200 1200 1\r\nPAGE-WIDTH 576\r\nLINE 10 10 300 10 2\r\n"
 				+ "BOX 10 20 200 100 2\r\nB 128 1 1 50 20 120 12345\r\nB QR 300 150 M 2 U 6\r\nMA,hello\r\nENDQR\r\n"
 				+ "SETBOLD 1\r\nTEXT 4 0 30 300 Hello\r\nFORM\r\nPRINT\r\n"));
 		String page = fixture.received();
-		assertTrue(page.startsWith("EG 72 408 0 0 "));
+		assertTrue(page.startsWith("EG 72 1200 0 0 "));
 		assertTrue(page.endsWith(" \r\nFORM\r\nPRINT\r\n"));
-		String row10 = page.substring(14 + 10 * 144, 14 + 11 * 144);
+		String row10 = page.substring(15 + 10 * 144, 15 + 11 * 144);
 		assertTrue(row10.startsWith("00") && row10.contains("FF"));	// the line from x 10 to 300
-		assertEquals("0".repeat(144 * 40), page.substring(14 + 360 * 144, 14 + 400 * 144));	// nothing below
+		assertEquals("0".repeat(144 * 14), page.substring(15 + 104 * 144, 15 + 118 * 144));	// nothing between the box and the barcode
+		assertEquals("0".repeat(144 * 840), page.substring(15 + 360 * 144, 15 + 1200 * 144));	// nothing below
 		lib.CON_CloseDevices(id);
 	}
 }

@@ -3,8 +3,11 @@ package rego.printlib.export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,28 @@ public class EthernetReceiptTest {
 		assertEquals(1, lib.CON_CloseDevices(second));
 		assertEquals(0, lib.CON_CloseDevices(first));
 		assertEquals(0, lib.CON_PageStart(first, false, 576, 0));
+	}
+
+	@Test
+	public void failsQuietlyOnABadPortAndStopsReadingWhenThePrinterCloses() throws Exception {
+		regoPrinter lib = new StandInFixture().lib;
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] uncaught = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+		assertEquals(0, lib.CON_ConnectDevices2("RG-E80", "127.0.0.1", "port", 0));
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertEquals(null, uncaught[0]);
+
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		try (ServerSocket server = new ServerSocket(0)) {
+			int id = lib.CON_ConnectDevices("RG-E80", "127.0.0.1:" + server.getLocalPort(), 0);
+			server.accept().close();
+			Thread.sleep(500);
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {	// its reader has ended
+				assertTrue(before.contains(thread) || !thread.getClass().getSimpleName().equals("SocketIoThread"));
+			}
+			lib.CON_CloseDevices(id);
+		}
 	}
 
 	@Test

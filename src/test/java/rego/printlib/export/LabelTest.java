@@ -30,7 +30,7 @@ public class LabelTest {
 		assertEquals(1, lib.ASCII_Print2DBarcode(id, BarcodeType.BT_PDF417.getValue(), list("0", "2", "3", "2", "0", "hi"), "gb2312"));
 		lib.CON_PageEnd(id, 0);
 		assertEquals("\u001BS\u001DhP\u001Dw\u0002\u001DkI\u0005{BABC"
-				+ "\u001Dh\u0002\u001Dw\u0000\u001DkP\u0050123456789012"
+				+ "\u001Dh\u0002\u001Dw\u0000\u001DkP\u0043123456789012"
 				+ "\u001DZ\u0002\u001BZ\u0000\u0001\u0004\u0005\u0000hello"
 				+ "\u001DZ\u0000\u001BZ\u0003\u0002\u0000\u0002\u0000hi", fixture.received());
 		lib.CON_CloseDevices(id);
@@ -66,7 +66,7 @@ public class LabelTest {
 		StandInFixture fixture = new StandInFixture();
 		regoPrinter lib = fixture.lib;
 		int id = fixture.connect("RG-MLP80A");
-		assertEquals(1, lib.CPCL_PageStart(id, 0, 1, 576, 400));
+		assertEquals(1, lib.CPCL_PageStart(id, 0, 0, 576, 400));
 		assertEquals(1, lib.CPCL_PreFeed(id, 2));
 		assertEquals(1, lib.CPCL_PostFeed(id, 3));
 		assertEquals(1, lib.CPCL_UnderLine(id, 1));
@@ -85,7 +85,7 @@ public class LabelTest {
 				+ "BARCODE QR 10 120 M 2 U 6\r\nMA,qr\r\nENDQR\r\nLINE 0 0 100 0 2\r\nBOX 0 0 100 50 1\r\nFORM\r\nPRINT\r\n",
 				fixture.received());
 
-		assertEquals(1, lib.LCON_PageStart(id, false, 0, 1, 576, 200));
+		assertEquals(1, lib.LCON_PageStart(id, false, 0, 0, 576, 200));
 		assertEquals(1, lib.LASCII_PreFeed(id, 1));
 		assertEquals(1, lib.LASCII_PostFeed(id, 1));
 		assertEquals(1, lib.LASCII_UnderLine(id, 0));

@@ -1,11 +1,17 @@
 package rego.printlib.export;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import rego.printlib.protocol.PacketCodec;
 
 /** Jobs 7, 16 and 17: verification on connect, the RG-DT1 and RG-DT2 transfers, values and raw queries. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +76,18 @@ public class TransferTest {
 		byte[] reply = new byte[1];
 		assertEquals(1, lib.CON_QueryStatusTest(id, new byte[] {0x10, 0x04, 0x04}, reply, 1000));
 		assertEquals(0x12, reply[0]);
+		// two replies for one byte of room: the second waits for the next read
+		assertEquals(1, lib.CON_QueryStatusTest(id, new byte[] {0x10, 0x04, 0x04, 0x10, 0x04, 0x04}, reply, 1000));
+		assertEquals(0x12, reply[0]);
 		lib.CON_CloseDevices(id);
+	}
+
+	@Test
+	public void readsRgDt2FramesOfAnyLength() {
+		byte[] payload = new byte[300];
+		Arrays.fill(payload, (byte) 7);
+		byte[] frame = Arrays.copyOf(PacketCodec.buildPacket((byte) 1, 300, 0, payload), 400);
+		assertArrayEquals(payload, PacketCodec.parsePacket(frame, 316));
+		assertNull(PacketCodec.parsePacket(frame, 200));	// the rest hasn't arrived
 	}
 }

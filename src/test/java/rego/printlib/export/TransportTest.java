@@ -42,15 +42,29 @@ public class TransportTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final regoPrinter lib = new regoPrinter(app);
 
-	/** Plays the printer on a stream pair: keeps what arrives and answers the status query with status. */
+	/**
+	 * Plays the printer on a stream pair: keeps what arrives, answers the status query with status
+	 * and the value query 1D 84 03 with 300 in two parts, 1.5 s apart.
+	 */
 	private static ByteArrayOutputStream playPrinter(InputStream in, OutputStream out, int status) {
 		ByteArrayOutputStream received = new ByteArrayOutputStream();
 		Thread thread = new Thread(() -> {
 			try {
-				for (int b; (b = in.read()) >= 0; ) {
+				for (int b; (b = in.available() == 0 ? -2 : in.read()) != -1; ) {	// looks every 10 ms
+					if (b == -2) {
+						Thread.sleep(10);
+						continue;
+					}
 					received.write(b);
 					if (received.toString(StandardCharsets.ISO_8859_1).endsWith("\u0010\u0004\u0004")) {
 						out.write(status);
+						out.flush();
+					}
+					if (received.toString(StandardCharsets.ISO_8859_1).endsWith("\u001D\u0084\u0003")) {
+						out.write(1);
+						out.flush();
+						Thread.sleep(1500);
+						out.write(0x2C);
 						out.flush();
 					}
 				}
@@ -95,6 +109,10 @@ public class TransportTest {
 		socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
 		playPrinter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 'r');
 		assertEquals(3, lib.CON_QueryStatus(id));	// paper out
+		assertEquals(300, lib.CON_QueryStatus2(id, 3));	// a reply that comes in parts is read whole
+		byte[] reply = new byte[2];
+		assertEquals(2, lib.CON_QueryStatusTest(id, new byte[] {0x1D, (byte) 0x84, 0x03}, reply, 1000));
+		assertEquals(300, (reply[0] << 8) + (reply[1] & 0xFF));
 		lib.CON_CloseDevices(id);
 		assertEquals(0, lib.CON_ConnectDevices("RG-E80", "Nobody", 0));
 	}

@@ -64,7 +64,7 @@ public final class BluetoothConnection extends Connection {
 		} catch (IllegalArgumentException e) {
 		} catch (IOException e) {
 		} finally {
-			adapter.cancelDiscovery();
+			if(adapter != null) adapter.cancelDiscovery();
 			if(result == 1) {
 				try {
 					socket.connect();
@@ -73,6 +73,10 @@ public final class BluetoothConnection extends Connection {
 					connected = true;
 				} catch (IOException e) {
 					result = 0;
+					try {
+						socket.close();
+					} catch (IOException e2) {
+					}
 				}
 			}
 		}
@@ -119,10 +123,10 @@ public final class BluetoothConnection extends Connection {
 				if(av != 0) {
 					readed = input.read(sbr, l, length - l);
 					l += readed;
-					if(l == readed)
+					if(l == length)
 						return l;
 				} else
-					return 0;
+					return l;
 			}
 		} catch (IOException e) {
 		} catch (InterruptedException e) {

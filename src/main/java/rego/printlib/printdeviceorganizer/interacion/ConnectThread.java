@@ -43,7 +43,7 @@ final class ConnectThread extends Thread {
 		} catch (SocketException e) {
 			e.getMessage();
 			return;
-		} catch (IndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException | IllegalArgumentException e) {
 			e.printStackTrace();
 			return;
 		} catch (UnknownHostException e) {

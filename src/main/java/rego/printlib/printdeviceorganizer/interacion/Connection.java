@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 public abstract class Connection {
 	
-	protected boolean connected;
+	protected volatile boolean connected;
 	protected InputStream input;
 	protected OutputStream output;
 	

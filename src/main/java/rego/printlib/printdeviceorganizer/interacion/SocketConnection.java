@@ -3,6 +3,7 @@ package rego.printlib.printdeviceorganizer.interacion;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public final class SocketConnection extends Connection {
 
@@ -84,9 +85,14 @@ public final class SocketConnection extends Connection {
 					for(int j = 0; j < receivedChunks.size(); j++) {
 						byte[] part = (byte[])receivedChunks.get(j);
 						
-						for(int k = 0; k < part.length; k++)
+						int k = 0;
+						for(; k < part.length && l < sbr.length; k++)
 							sbr[l++] = part[k];
-							
+						// what the buffer can't hold stays for the next read
+						if(k < part.length) {
+							receivedChunks.set(j, Arrays.copyOfRange(part, k, part.length));
+							break;
+						}
 						receivedChunks.remove(j);
 						j--;
 					}
@@ -109,9 +115,13 @@ public final class SocketConnection extends Connection {
 				for(j = 0; j < receivedChunks.size(); j++) {
 					byte[] part = (byte[])receivedChunks.get(j);
 					
-					for(int k = 0; k < part.length; k++)
+					int k = 0;
+					for(; k < part.length && i < sbr.length; k++)
 						sbr[i++] = part[k];
-						
+					if(k < part.length) {
+						receivedChunks.set(j, Arrays.copyOfRange(part, k, part.length));
+						break;
+					}
 					receivedChunks.remove(j);
 					j--;
 				}

@@ -39,6 +39,7 @@ final class SocketIoThread extends Thread {
             try {
                 // Read from the InputStream
                 bytes = tmpIn.read(buffer);
+                if(bytes == -1) break;
                 if(bytes > 0) {
 	               
 	                synchronized (sc.receivedChunks) {

@@ -80,7 +80,7 @@ public final class UsbPrinterTransport extends Connection {
                     }
                 }
             }
-            connected = true;
+            connected = _connected;
             return (_connected ? 1 : 0);
 
         }
@@ -156,7 +156,7 @@ public final class UsbPrinterTransport extends Connection {
         // Bulk reads are appended after the bytes already read. The loop stops on -1 or once
         // exactly the requested length has been read.
         while (true) {
-            rc = connection.bulkTransfer(inEndpoint, deviceData, deviceData.length, 1000);
+            rc = connection.bulkTransfer(inEndpoint, deviceData, length - finalRead, 1000);
             if (rc != -1) {
                 int count = 0;
                 for (int i = finalRead; i < finalRead + rc; i++) {

@@ -303,7 +303,7 @@ public final class PrinterController {
     public final int finishLabel(PrintMode printMode) {
         int finishSucceeded = 0;
         byte[] command = null;
-        if (commands == null || !channel.isConnected()) {
+        if (commands == null || channel == null || !channel.isConnected()) {
             return 0;
         }
         int graphicVersion = 1;
@@ -581,7 +581,9 @@ public final class PrinterController {
 
         if (channel == null) return 0;
         for (int i = 0; i < (sleepInterval / 10); i++) {
-            result = channel.read(buffer, buffer.length);
+            byte[] part = new byte[buffer.length - resultAll];
+            result = channel.read(part, part.length);
+            System.arraycopy(part, 0, buffer, resultAll, result);
             resultAll += result;
             if (resultAll == buffer.length) break;
         }
