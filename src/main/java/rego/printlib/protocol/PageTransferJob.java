@@ -33,7 +33,7 @@ public final class PageTransferJob extends TransferJob {
             // Clears only the first 20 of 66 bytes; the read below must fill the whole buffer or
             // the loop ends.
             clearResponse();
-            if (this.connection.write2(this.statusCommand, 0, this.statusCommand.length) != this.statusCommand.length)
+            if (this.connection.write(this.statusCommand, 0, this.statusCommand.length) != this.statusCommand.length)
                 break;
 
             if (this.connection.read(this.responseBuffer, this.responseBuffer.length) != this.responseBuffer.length)
@@ -109,12 +109,12 @@ public final class PageTransferJob extends TransferJob {
         if (startPage != 0) {
             clearResponse();
             // Resuming: the printer is switched to page mode again.
-            if (this.connection.write2(this.cChangeToPageModeCommand, 0, this.cChangeToPageModeCommand.length) != this.cChangeToPageModeCommand.length) {
+            if (this.connection.write(this.cChangeToPageModeCommand, 0, this.cChangeToPageModeCommand.length) != this.cChangeToPageModeCommand.length) {
             }
         }
 
         clearResponse();
-        if (this.connection.write2(this.startCommand, 0, this.startCommand.length) != this.startCommand.length)
+        if (this.connection.write(this.startCommand, 0, this.startCommand.length) != this.startCommand.length)
             return 0;
 
         if (this.connection.read(this.responseBuffer, this.responseBuffer.length) != this.responseBuffer.length)
@@ -135,11 +135,11 @@ public final class PageTransferJob extends TransferJob {
             cEndPageCommand[3] = (byte)(activePageNumber % 256);
             cEndPageCommand[4] = (byte)(activePageNumber / 256);
 
-            if (this.connection.write2(this.cEndPageCommand, 0, this.cEndPageCommand.length) != -1) {
+            if (this.connection.write(this.cEndPageCommand, 0, this.cEndPageCommand.length) != -1) {
                 this.connection.read(this.responseBuffer, this.responseBuffer.length);
                 clearResponse();
 
-                this.connection.write2(this.startCommand, 0, this.startCommand.length);
+                this.connection.write(this.startCommand, 0, this.startCommand.length);
 
                 if (this.connection.read(this.responseBuffer, this.responseBuffer.length) != this.responseBuffer.length)
                     return 0;
@@ -180,13 +180,13 @@ public final class PageTransferJob extends TransferJob {
             this.pageHeaderCommand[5] = (byte)(currentPage % 256);
             this.pageHeaderCommand[6] = (byte)(currentPage / 256);
 
-            if (this.connection.write2(this.pageHeaderCommand, 0, this.pageHeaderCommand.length) != this.pageHeaderCommand.length)
+            if (this.connection.write(this.pageHeaderCommand, 0, this.pageHeaderCommand.length) != this.pageHeaderCommand.length)
                 return 0;
 
-            if (this.connection.write2(this.data, (currentPage - 1) * this.DEF_PAGE_SIZE, length) != length)
+            if (this.connection.write(this.data, (currentPage - 1) * this.DEF_PAGE_SIZE, length) != length)
                 return 0;
 
-            if (this.connection.write2(this.endPageCommand, 0, this.endPageCommand.length) != this.endPageCommand.length)
+            if (this.connection.write(this.endPageCommand, 0, this.endPageCommand.length) != this.endPageCommand.length)
                 return 0;
 
             clearResponse();

@@ -18,7 +18,7 @@ public final class SimpleSendJob extends TransferJob {
     public final int run(int cReadCount)
     {
         if (this.connection.isConnected())
-            return this.connection.write2(this.data, 0, this.data.length);
+            return this.connection.write(this.data, 0, this.data.length);
 
         return 2;
     }

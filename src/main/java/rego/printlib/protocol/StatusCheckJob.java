@@ -63,7 +63,7 @@ public final class StatusCheckJob extends TransferJob {
         command[10] = (byte)(d.getSeconds() >> 8);
 
         byte[] query = PacketCodec.buildPacket((byte)0x01, command.length, 0x00, command);
-        if (this.connection.write2(query, 0, query.length) != query.length)
+        if (this.connection.write(query, 0, query.length) != query.length)
             return 0;
 
         if ((query = receiveReply()) == null)
@@ -100,7 +100,7 @@ public final class StatusCheckJob extends TransferJob {
         command[0] = 0;
 
         byte[] query = PacketCodec.buildPacket((byte)0x01, command.length, 0x00, command);
-        if (this.connection.write2(query, 0, query.length) != query.length)
+        if (this.connection.write(query, 0, query.length) != query.length)
             return 0;
 
         if ((query = receiveReply()) == null)
@@ -132,7 +132,7 @@ public final class StatusCheckJob extends TransferJob {
         if (startPage) {
             byte[] command = PacketCodec.buildPacket((byte)0x04, 0, 0x00, null);
             // rVal keeps the write count only until it is overwritten below or the method returns.
-            if ((rVal = this.connection.write2(command, 0, command.length)) != command.length)
+            if ((rVal = this.connection.write(command, 0, command.length)) != command.length)
                 return 0;
         }
 
@@ -235,10 +235,10 @@ public final class StatusCheckJob extends TransferJob {
         // write.
         byte[] headers = PacketCodec.buildPartialPacket((byte)0x20, dataLength, 0x01, commandData, offset);
 
-        if (this.connection.write2(headers, 0, headers.length) != headers.length)
+        if (this.connection.write(headers, 0, headers.length) != headers.length)
             success = false;
         else {
-            success = this.connection.write2(commandData, offset, dataLength) == dataLength;
+            success = this.connection.write(commandData, offset, dataLength) == dataLength;
         }
 
         rVal = (success == true) ? nFlag : 0;

@@ -98,7 +98,7 @@ public final class BluetoothConnection extends Connection {
 	}
 
 	@Override
-	public final int write2(byte[] towrite, int offset, int tolen) {
+	public final int write(byte[] towrite, int offset, int tolen) {
 		int result = 0;
 		try {
 			output.write(towrite, offset, tolen);

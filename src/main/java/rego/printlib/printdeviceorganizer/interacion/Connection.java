@@ -15,7 +15,7 @@ public abstract class Connection {
 
 	public abstract int disconnect();
 
-	public abstract int write2(byte[] towrite, int offset, int tolen);
+	public abstract int write(byte[] towrite, int offset, int tolen);
 
 	public abstract int read(byte[] sbr, int length);
 

@@ -66,7 +66,7 @@ public class SerialPort extends Connection {
 	}
 
 	@Override
-	public final int write2(byte[] towrite, int offset, int tolen) {
+	public final int write(byte[] towrite, int offset, int tolen) {
 		if(connected) {
 			try {
 				output.write(towrite, offset, tolen);

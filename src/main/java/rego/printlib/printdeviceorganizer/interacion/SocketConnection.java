@@ -52,7 +52,7 @@ public final class SocketConnection extends Connection {
 		try {
 			output.close();
 			input.close();
-			ioThread.close2();
+			ioThread.close();
 			result = 1;
 			address = null;
 			connected = false;
@@ -63,7 +63,7 @@ public final class SocketConnection extends Connection {
 		return result;
 	}
 	
-	public final int write2(byte[] towrite, int offset, int tolen) {
+	public final int write(byte[] towrite, int offset, int tolen) {
 		
 		if(ioThread.write(towrite, offset, tolen))
 			return tolen;

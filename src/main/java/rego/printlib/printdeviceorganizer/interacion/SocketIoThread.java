@@ -70,7 +70,7 @@ final class SocketIoThread extends Thread {
         return result;
     }
 	
-	public final void close2() {
+	public final void close() {
         try {
         	socket.close();
         } catch (IOException e) {

@@ -108,7 +108,7 @@ public final class UsbPrinterTransport extends Connection {
 
     // Sends the data in bulk transfers of at most 50 bytes; returns the position reached in the buffer.
     @Override
-    public final int write2(byte[] buffer, int offset, int count) {
+    public final int write(byte[] buffer, int offset, int count) {
         // The return value is a position in the buffer, not a byte count. With offset 10 and count
         // 120, chunks of 50, 50 and 20 are sent and 130 is returned. A failed or empty transfer
         // returns the position reached so far.

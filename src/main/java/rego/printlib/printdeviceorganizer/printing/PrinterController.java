@@ -389,14 +389,14 @@ public final class PrinterController {
         byte[] cmd_end = {0x1D, 0x1A, 0x1B, 0x1C, 0x1D, 'M', 'O', 'D', 'E', 0x02};
         byte[] cmd_default = {'1', '1', '6', '0', '0', '0', 0x00};
         try {
-            channel.write2(cmd_start, 0, cmd_start.length);
+            channel.write(cmd_start, 0, cmd_start.length);
             Thread.sleep(1000);
             channel.read(dataRecv, 10);
             Log.d("read", new String(dataRecv, "gb2312") + "-----clearRecv1");
             switch (queryType) {
                 case 2://compares the reply with cmd_default, returns the digit at position 5 if it differs
                     cmd_list1[2] = 0x02;
-                    int iWrights = channel.write2(cmd_list1, 0, cmd_list1.length);
+                    int iWrights = channel.write(cmd_list1, 0, cmd_list1.length);
                     Thread.sleep(1000);
                     Log.d("read", new String(dataRecv, "gb2312") + "-----clearRecv2");
                     if (iWrights <= 0) return 1;
@@ -412,7 +412,7 @@ public final class PrinterController {
                     break;
                 case 3://2-byte big-endian value
                     cmd_list1[2] = 0x03;
-                    int iWrightS = channel.write2(cmd_list1, 0, cmd_list1.length);
+                    int iWrightS = channel.write(cmd_list1, 0, cmd_list1.length);
                     Thread.sleep(1000);
                     Log.d("read", new String(dataRecv, "gb2312") + "-----clearRecv2");
                     if (iWrightS <= 0) return 1;
@@ -423,7 +423,7 @@ public final class PrinterController {
                     return ((bResRecvS[0] & 0xff) << 8) + (bResRecvS[1] & 0xff);
                 case 4://4-byte big-endian value, sent back to the printer when not zero
                     cmd_list1[2] = 0x04;
-                    int iWrightW = channel.write2(cmd_list1, 0, cmd_list1.length);
+                    int iWrightW = channel.write(cmd_list1, 0, cmd_list1.length);
                     Thread.sleep(1000);
                     Log.d("read", new String(dataRecv, "gb2312") + "-----clearRecv2");
                     if (iWrightW <= 0) return 1;
@@ -434,7 +434,7 @@ public final class PrinterController {
                         if (bResRecvW[i] != 0x00) {
                             byte[] cmd_reset = {0x1D, (byte) 0x84, 0x06, bResRecvW[0],
                                     bResRecvW[1], bResRecvW[2], bResRecvW[3]};
-                            channel.write2(cmd_reset, 0, cmd_reset.length);
+                            channel.write(cmd_reset, 0, cmd_reset.length);
                             int iRetX = 0;
                             for (int j = 0; j < 4; ++j) {
                                 iRetX += (bResRecvW[j] & 0xFF) << (8 * (4 - 1 - j));
@@ -453,7 +453,7 @@ public final class PrinterController {
             e.printStackTrace();
             return 1;
         } finally {
-            channel.write2(cmd_end, 0, cmd_end.length);
+            channel.write(cmd_end, 0, cmd_end.length);
         }
         return flag;
     }
@@ -473,7 +473,7 @@ public final class PrinterController {
         if ((cmd == null) | (resStandard == null)) return 1;
 
         byte[] dataResponse = new byte[resStandard.length];
-        int rt = channel.write2(cmd, 0, cmd.length);
+        int rt = channel.write(cmd, 0, cmd.length);
         if (rt > 0) {
             rt = channel.read(dataResponse, dataResponse.length);
             if (rt >= dataResponse.length) {
@@ -518,7 +518,7 @@ public final class PrinterController {
             randomCode = new Integer[]{cmd0, cmd1, cmd2, cmd3};
             byte[] cmd = null;
             if ((cmd = commandBuilder.build(printerModel, "id", randomCode, null, null)) != null) {
-                result = channel.write2(cmd, 0, cmd.length);
+                result = channel.write(cmd, 0, cmd.length);
                 connectionState = result;
                 if (result <= 0) {
                     connectionState = 0;
@@ -565,7 +565,7 @@ public final class PrinterController {
      * @return the result of the channel's write.
      */
     public final int writeRaw(byte[] buffer, int offset, int len) {
-        return channel.write2(buffer, 0, len);
+        return channel.write(buffer, 0, len);
     }
 
     /**
@@ -613,7 +613,7 @@ public final class PrinterController {
         if (securityCode != null && !securityCode.endsWith(keyParts[0])) {
             byte[] key = HexCodec.decode(securityCode);
             try {
-                channel.write2(code, 0, code.length);
+                channel.write(code, 0, code.length);
                 Thread.sleep(100);
                 int len = channel.read(query, 48);
                 if (len == 48) {
@@ -650,7 +650,7 @@ public final class PrinterController {
 
         byte[] key = HexCodec.decode(securityCode);
         try {
-            channel.write2(code, 0, code.length);
+            channel.write(code, 0, code.length);
             Thread.sleep(100);
             int len = channel.read(query, 17);
             if (len == 17) {
@@ -715,7 +715,7 @@ public final class PrinterController {
 
         try {//step into authentication processing
             channel.readAvailable(buffer);
-            channel.write2(challenge, 0, challenge.length);
+            channel.write(challenge, 0, challenge.length);
             Log.d("REGOLIB", HexCodec.toHex(challenge, challenge.length));
             Thread.sleep(100);
             if (channel.read(data_Recv, 8) == 8) {
