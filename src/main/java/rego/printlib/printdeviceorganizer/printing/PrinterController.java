@@ -342,14 +342,14 @@ public final class PrinterController {
             commands.add(command);
         }
 
-        switch (buildModeMap()[printMode.ordinal()]) {
-            case 1:
+        switch (printMode) {
+            case TM_NONE:
                 job = new SimpleSendJob(channel, commands);
                 break;
-            case 2:
+            case TM_DT_V1:
                 job = new PageTransferJob(channel, commands);
                 break;
-            case 3:
+            case TM_DT_V2:
                 job = new StatusCheckJob(channel, commands);
                 break;
             default:
@@ -739,28 +739,5 @@ public final class PrinterController {
         }
 
         return result;
-    }
-
-    //switch map for transfer mode selection.
-    private static int[] modeMap;
-
-    private static int[] buildModeMap() {
-        if (modeMap != null) {
-            return modeMap;
-        }
-        modeMap = new int[PrintMode.values().length];
-        try {
-            modeMap[PrintMode.TM_DT_V1.ordinal()] = 2;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            modeMap[PrintMode.TM_DT_V2.ordinal()] = 3;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            modeMap[PrintMode.TM_NONE.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        return modeMap;
     }
 }
