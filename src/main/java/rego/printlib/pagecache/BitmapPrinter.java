@@ -131,12 +131,12 @@ public final class BitmapPrinter {
 		return instance;
 	}
 
-	private BitmapPrinter(int width, int height, float x, float y) {
+	private BitmapPrinter(int width, int height, float scaleX, float scaleY) {
 
 		this.bitmapWidth = width;
 		this.bitmapHeight = height;
-		this.scaleX = x;
-		this.scaleY = y;
+		this.scaleX = scaleX;
+		this.scaleY = scaleY;
 
 		// The canvas draws into this bitmap, which starts at the rounded size.
 		this.bitmap = Bitmap.createBitmap(this.bitmapWidth, this.bitmapHeight,
@@ -357,8 +357,6 @@ public final class BitmapPrinter {
 				}
 			}
 			
-		} catch (Exception e) {
-			result = -1;
 		} catch (Throwable t) {
 			result = -1;
 		}
@@ -526,35 +524,6 @@ public final class BitmapPrinter {
 							}
 						}
 	
-						if (headerlen == 19) {
-							history[5] = (byte)((pageemptycols) % 256);
-							history[6] = (byte)((pageemptycols) / 256);
-							history[9] = (byte)((topskip) % 256);
-							history[10] = (byte)((topskip) / 256);
-							
-							for (int tx = 0; tx < history.length; ++tx) {
-								source[tx] = history[tx];
-							}
-							
-							for (int tx = 0; tx < columnheader.length; ++tx) {
-								source[history.length + tx] = columnheader[tx];
-							}
-							
-						} else {
-							initdevice[45] = (byte)((pageemptycols) % 256);
-							initdevice[46] = (byte)((pageemptycols) / 256);
-							initdevice[49] = (byte)((topskip) % 256);
-							initdevice[50] = (byte)((topskip) / 256);
-							
-							for (int tx = 0; tx < initdevice.length; ++tx) {
-								source[tx] = initdevice[tx];
-							}
-							
-							for (int tx = 0; tx < columnheader.length; ++tx) {
-								source[initdevice.length + tx] = columnheader[tx];
-							}
-						}
-						
 						// Each band travels as its own one-element list, sent with the given
 						// packet size.
 						pdumbuffer.add(source);
@@ -955,10 +924,9 @@ public final class BitmapPrinter {
 		byte[] outBuff = new byte[len];
 		int offsetIndex = 0;
 		
-		for (byte[] aPdumBuffer : pdumBuffer) {
-			byte[] tmp = aPdumBuffer;
-			for (int aTmp : tmp) {
-				outBuff[offsetIndex++] = (byte) aTmp;
+		for (byte[] piece : pdumBuffer) {
+			for (byte value : piece) {
+				outBuff[offsetIndex++] = value;
 
 			}
 		}
@@ -1036,10 +1004,9 @@ public final class BitmapPrinter {
 		byte[] outBuff = new byte[len];
 		int offsetIndex = 0;
 		
-		for (byte[] aPdumBuffer : pdumBuffer) {
-			byte[] tmp = aPdumBuffer;
-			for (int aTmp : tmp) {
-				outBuff[offsetIndex++] = (byte) aTmp;
+		for (byte[] piece : pdumBuffer) {
+			for (byte value : piece) {
+				outBuff[offsetIndex++] = value;
 
 			}
 		}
@@ -1082,21 +1049,13 @@ public final class BitmapPrinter {
 		pdumBuffer.add(newline);
 		
 		
-		// Sized as header, data and line end; the bytes go through an int array and are then
-		// narrowed back into the result.
-		int[] bytedata = new int[h * rowwidth + headerCMD.length + newline.length];
+		// Sized as header, data and line end.
+		byte[] outData = new byte[h * rowwidth + headerCMD.length + newline.length];
 		
-		for (byte[] aPdumBuffer : pdumBuffer) {
-			byte[] tmp = aPdumBuffer;
-			for (int aTmp : tmp) {
-				bytedata[len++] = (byte) aTmp;
+		for (byte[] piece : pdumBuffer) {
+			for (byte value : piece) {
+				outData[len++] = value;
 			}
-		}
-		
-		byte[] outData = new byte[bytedata.length];
-		
-		for (int i = 0; i < bytedata.length; ++i) {
-			outData[i] = (byte) bytedata[i];
 		}
 		
 		return outData;
@@ -1120,7 +1079,6 @@ public final class BitmapPrinter {
 		
 		byte[][] linebits = new byte[24][w];
 		byte[] escHeader = new byte[53];
-		byte[] header = null;
 		
 		escHeader[0] = 0x1B;
 		escHeader[1] = 0x40;
@@ -1175,12 +1133,10 @@ public final class BitmapPrinter {
 		escHeader[50] = 0x02;
 		
 		
-		header = escHeader;
-		
 		byte[] trailer = {0x1B, 0x40, 0x1B, 0x1D, 0x1E, 0x06, 0x01, 0x00, 0x1B, 0x1D, 0x1F};
 		
-		pdumBuffer.add(header);
-		len += header.length;
+		pdumBuffer.add(escHeader);
+		len += escHeader.length;
 		int pagepos = 3;
 		for (int i = 0; i < lines; ++i) {
 			for (int my = 0; my < 24; ++my) {
@@ -1198,7 +1154,7 @@ public final class BitmapPrinter {
 			}
 				
 			// Position value written low byte then high: 27 after the first band gives 27 then 0.
-			byte[] a254 = { 0x1B, 0x28, 0x56, 0x02, 0x00, (byte)(pagepos % 256), (byte)(pagepos / 256), 0x1B, 0x24, (byte)0xD0, 0x02 };
+			byte[] positionCommand = { 0x1B, 0x28, 0x56, 0x02, 0x00, (byte)(pagepos % 256), (byte)(pagepos / 256), 0x1B, 0x24, (byte)0xD0, 0x02 };
 			
 			byte[] extraline = new byte[] {0x1B, 0x2E, 0x00, 0x0A, 0x0A, 0x18, (byte)((rowwidth << 3) % 256), (byte)((rowwidth << 3) / 256)};
 			
@@ -1210,10 +1166,10 @@ public final class BitmapPrinter {
 				
 			pdumBuffer.add(extraline);
 			pdumBuffer.add(outData);
-			pdumBuffer.add(a254);
+			pdumBuffer.add(positionCommand);
 			len += extraline.length;
 			len += outData.length;
-			len += a254.length;
+			len += positionCommand.length;
 			pagepos += 24;
 			
 		}
@@ -1227,10 +1183,9 @@ public final class BitmapPrinter {
 		byte[] outBuff = new byte[len];
 		int offsetIndex = 0;
 		
-		for (byte[] aPdumBuffer : pdumBuffer) {
-			byte[] tmp = aPdumBuffer;
-			for (int aTmp : tmp) {
-				outBuff[offsetIndex++] = (byte) aTmp;
+		for (byte[] piece : pdumBuffer) {
+			for (byte value : piece) {
+				outBuff[offsetIndex++] = value;
 			}
 		}
 		
@@ -1251,7 +1206,7 @@ public final class BitmapPrinter {
 		byte[][] linebits = new byte[1][w];
 
 		byte[] extraline = new byte[]{0x1B, 0x31, 0x00};
-		byte[] a254 = { 0x1B, 0x31, 0x06 };
+		byte[] rasterescend = { 0x1B, 0x31, 0x06 };
 
 		byte[] newline = { 0x0A};
 
@@ -1295,16 +1250,15 @@ public final class BitmapPrinter {
 			len += newline.length;
 		}
 
-		pdumBuffer.add(a254);
-		len += a254.length;
+		pdumBuffer.add(rasterescend);
+		len += rasterescend.length;
 
 		byte[] outBuff = new byte[len];
 		int offsetIndex = 0;
 
-		for (byte[] aPdumBuffer : pdumBuffer) {
-			byte[] tmp = aPdumBuffer;
-			for (int aTmp : tmp) {
-				outBuff[offsetIndex++] = (byte) aTmp;
+		for (byte[] piece : pdumBuffer) {
+			for (byte value : piece) {
+				outBuff[offsetIndex++] = value;
 			}
 		}
 			
@@ -1377,10 +1331,9 @@ public final class BitmapPrinter {
 		
 		byte[] outData = new byte[h * rowwidth + headerCMD.length + newline.length];
 		
-		for (byte[] aPdumBuffer : pdumBuffer) {
-			byte[] tmp = aPdumBuffer;
-			for (int aTmp : tmp) {
-				outData[len++] = (byte) aTmp;
+		for (byte[] piece : pdumBuffer) {
+			for (byte value : piece) {
+				outData[len++] = value;
 			}
 		}
 				
@@ -1407,7 +1360,6 @@ public final class BitmapPrinter {
 		this.cropRect = slice;
 		
 		this.bottomLimit = slice.bottom;
-		slice.bottom = bottomLimit;
 		
 		int result = 1;
 
@@ -1460,8 +1412,6 @@ public final class BitmapPrinter {
 				ctx.recycle();
 			}
 			
-		} catch (Exception e) {
-			result = -1;
 		} catch (Throwable t) {
 			result = -1;
 		}
