@@ -1,6 +1,7 @@
 package rego.printlib.drawing.pagecache;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -50,7 +51,7 @@ public final class BarcodeDrawer {
 		int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
 		for (int y = 0; y < matrix.getHeight(); y++) {
 			for (int x = 0; x < matrix.getWidth(); x++) {
-				pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+				pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
 			}
 		}
 		Bitmap barcode = Bitmap.createBitmap(pixels, matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
@@ -91,16 +92,16 @@ public final class BarcodeDrawer {
 		for (int i = 0; i < laneWidths.length; i++) {
 			Rect cell = new Rect(printer.toBitmapX(x), printer.toBitmapY(nextRowY), printer.toBitmapX(x + laneWidths[i]), printer.toBitmapY(nextRowY + height));
 			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(isBlack[i] ? 0xFF000000 : 0xFFFFFFFF);
+			paint.setColor(isBlack[i] ? Color.BLACK : Color.WHITE);
 			printer.canvas.drawRect(cell, paint);
 			if (lineStyle[i] == CellBorder.CB_SOLID) {
-				paint.setColor(0xFF000000);
+				paint.setColor(Color.BLACK);
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setStrokeWidth(tableLineWidth);
 				printer.canvas.drawRect(cell, paint);
 			}
 			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(isBlack[i] ? 0xFFFFFFFF : 0xFF000000);
+			paint.setColor(isBlack[i] ? Color.WHITE : Color.BLACK);
 			paint.setTextSize(sizeContent[i]);
 			paint.setTextAlign(alignContent[i] == CellAlign.CA_CENTER ? Paint.Align.CENTER
 					: alignContent[i] == CellAlign.CA_RIGHT ? Paint.Align.RIGHT : Paint.Align.LEFT);

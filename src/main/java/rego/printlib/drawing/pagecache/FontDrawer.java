@@ -1,5 +1,6 @@
 package rego.printlib.drawing.pagecache;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -35,7 +36,7 @@ public final class FontDrawer {
 	 */
 	public static void printText(BitmapPrinter printer, int x, int y, String text, int escapement) {
 		Paint paint = new Paint();
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		paint.setTypeface(Typeface.create(typeface, (bold ? Typeface.BOLD : 0) | (italic ? Typeface.ITALIC : 0)));
 		paint.setFakeBoldText(bold);
 		paint.setTextScaleX(scaleX);

@@ -1,5 +1,6 @@
 package rego.printlib.drawing.pagecache;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import rego.printlib.pagecache.BitmapPrinter;
@@ -29,7 +30,7 @@ public final class ShapeDrawer {
 	/** A line is drawn in the line style; a closed shape is filled in fill mode. */
 	private static Paint paint(boolean shape) {
 		Paint paint = new Paint();
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		paint.setStrokeWidth(lineWidth);
 		paint.setStyle(shape && fill ? Paint.Style.FILL : lineStyle);
 		return paint;
