@@ -86,7 +86,7 @@ public class regoPrinter
 		// The call returns a positive printer ID on success; that ID is the nOID every later call
 		// needs.
 		if ((nPrintID = mPrinterAdapter.connect(printName, devicesName)) > 0) {
-			this.verify = true;
+			verify = true;
 		}
 
 		return nPrintID;
@@ -228,22 +228,12 @@ public class regoPrinter
 		int ret = -1;
 
 		if ((curController = mPrinterAdapter.getController(nOID)) != null) {
-			int i;
-
 			ret = curController.writeRaw(queryBuffer, 0, queryBuffer.length);
 			if (ret != queryBuffer.length)
 				return -1;
 			ret = curController.writeFully(resultBuffer, nTimeout);
 
-			if (ret > 0) {
-				// finalRx is a local copy that is never returned; the caller reads the reply from
-				// resultBuffer, and ret is its length.
-				byte[] finalRx = new byte[ret];
-				for (i = 0; i < ret; i++)
-					finalRx[i] = resultBuffer[i]; // copy the received bytes
-
-				return ret;
-			}
+			// The caller reads the reply from resultBuffer, and ret is its length.
 		}
 
 		return ret;
@@ -747,7 +737,6 @@ public class regoPrinter
 
 		String szPrtBfr = szCode;
 
-		m_dataPara = new Integer[ 1 ];
 		// For ID 73 the text gets the "{B" code set prefix, and slot 4 holds the length after that
 		// prefix: "ABC" gives 5.
 		if( nBarcodeID == 73 )
@@ -1275,21 +1264,21 @@ public class regoPrinter
 			// Fonts above 8 are named font files: 9 and 10 have their own names and any other
 			// value maps to "K".
 			if (nFont > 8) {// The font value is greater than 8
-				String font_internal_32 = "K";
+				String fontName = "K";
 
 				switch (nFont) {
 					case 9:
-						font_internal_32 = "TST24.BF2";
+						fontName = "TST24.BF2";
 						break;
 					case 10:
-						font_internal_32 = "TSS24.BF2";
+						fontName = "TSS24.BF2";
 						break;
 					default:
-						font_internal_32 = "K";
+						fontName = "K";
 						break;
 
 				}
-				param.add(font_internal_32);// The internal font value is greater than 8
+				param.add(fontName);// The internal font value is greater than 8
 			} else {
 				param.add(nFont + "");// internal font
 			}

@@ -135,7 +135,7 @@ public final class PacketCodec {
 
             cPacketData.add(cPacket);
 
-            cData = m + 0;
+            cData = m;
         } catch (Throwable e) {
 
         }
