@@ -37,7 +37,7 @@ public final class FontDrawer {
 	public static void printText(BitmapPrinter printer, int x, int y, String text, int escapement) {
 		Paint paint = new Paint();
 		paint.setColor(Color.BLACK);
-		paint.setTypeface(Typeface.create(typeface, (bold ? Typeface.BOLD : 0) | (italic ? Typeface.ITALIC : 0)));
+		paint.setTypeface(Typeface.create(typeface, (bold ? Typeface.BOLD : Typeface.NORMAL) | (italic ? Typeface.ITALIC : Typeface.NORMAL)));
 		paint.setFakeBoldText(bold);
 		paint.setTextScaleX(scaleX);
 		paint.setTextSize(size);
