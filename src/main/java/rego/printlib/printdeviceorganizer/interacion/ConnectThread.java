@@ -41,16 +41,13 @@ final class ConnectThread extends Thread {
             connection.address = address;
             connection.connected = true;			
 		} catch (SocketException e) {
-			e.getMessage();
 			return;
 		} catch (IndexOutOfBoundsException | IllegalArgumentException e) {
 			e.printStackTrace();
 			return;
 		} catch (UnknownHostException e) {
-			e.getMessage();
 			return;
 		} catch (IOException e) {
-			e.getMessage();
 			return;
 		}
 	}

@@ -10,19 +10,19 @@ import java.net.Socket;
 final class SocketIoThread extends Thread {
 	
 	private SocketConnection sc;
-	private InputStream tmpIn;
-	private OutputStream tmpOut;
+	private InputStream input;
+	private OutputStream output;
 	private final Socket socket;
 	
 	public SocketIoThread(SocketConnection sc, Socket socket) {
 		this.sc = sc;
-		tmpIn = null;
-		tmpOut = null;
+		input = null;
+		output = null;
 		this.socket = socket;
 
 		try {
-			tmpIn = socket.getInputStream();
-			tmpOut = socket.getOutputStream();
+			input = socket.getInputStream();
+			output = socket.getOutputStream();
 		} catch (IOException e) {
 			Log.e("PRINTLIB", "temp sockets not created", e);
 		}
@@ -38,7 +38,7 @@ final class SocketIoThread extends Thread {
         while (true) {
             try {
                 // Read from the InputStream
-                bytes = tmpIn.read(buffer);
+                bytes = input.read(buffer);
                 if(bytes == -1) break;
                 if(bytes > 0) {
 	               
@@ -62,7 +62,7 @@ final class SocketIoThread extends Thread {
 	public final boolean write(byte[] sbr, int offset, int length) {
 		boolean result = false;
         try {
-        	tmpOut.write(sbr, offset, length);
+        	output.write(sbr, offset, length);
         	result = true;
         } catch (IOException e) {
             Log.e("PRINTLIB", "Exception during write", e);
